@@ -24,6 +24,10 @@ import org.json.JSONObject;
 public class StatReporter {
 
   private static final int BATCH_MAX_SIZE = 50;
+  /**
+   * System property that points the reporter at another stat server.
+   */
+  public static final String STAT_URL_PROPERTY = "brarotra.stat.url";
   private static final java.util.concurrent.TimeUnit KEEP_ALIVE_UNIT = java.util.concurrent.TimeUnit.SECONDS;
   private static final java.util.concurrent.BlockingQueue<Runnable> taskQueue = new java.util.concurrent.LinkedBlockingQueue<Runnable>();
   /**
@@ -88,7 +92,7 @@ public class StatReporter {
         }
         HttpURLConnection connection = null;
         try {
-          connection = (HttpURLConnection) new URL("https://api.statcollector.example/stat").openConnection();
+          connection = (HttpURLConnection) new URL(System.getProperty(STAT_URL_PROPERTY, "https://api.statcollector.example/stat")).openConnection();
           connection.setDoOutput(true);
           OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
 

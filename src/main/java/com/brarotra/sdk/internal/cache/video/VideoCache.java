@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
-import com.brarotra.sdk.internal.core.Logger;
+import com.brarotra.sdk.internal.utils.Logger;
 import com.brarotra.sdk.internal.core.cache.CacheStore;
 import com.brarotra.sdk.internal.core.cache.StreamCallback;
 import com.brarotra.sdk.internal.server.request.impl.data.ad.video.brarotra.VideoData;
@@ -198,7 +198,7 @@ public class VideoCache {
                     public void run() {
                         Logger.log(message);
                         for (CacheListener listener : listeners) {
-                            listener.onError(message);
+                            listener.onFailed(message);
                         }
                     }
                 });

@@ -24,7 +24,7 @@ import com.brarotra.sdk.internal.common.graphics.icons.SoundIconProvider;
 import com.brarotra.sdk.internal.common.ads.view.AdViewController;
 import com.brarotra.sdk.internal.common.ads.progress.MuteImageView;
 import com.brarotra.sdk.internal.utils.DeviceUtils;
-import com.brarotra.sdk.internal.utils.cache.CacheStore;
+import com.brarotra.sdk.internal.core.cache.CacheStore;
 import com.brarotra.sdk.internal.server.request.impl.data.ad.video.brarotra.BraroTraRewardedVideoAdData;
 import com.brarotra.sdk.internal.server.request.impl.data.ad.video.brarotra.VideoData;
 

@@ -10,7 +10,7 @@ import com.brarotra.sdk.common.ads.interstitial.activity.BraroTraActivity;
 import com.brarotra.sdk.common.ads.interstitial.activity.IBraroTraActivityListener;
 import com.brarotra.sdk.common.ads.video.activity.BraroTraRewardedVideoActivity;
 import com.brarotra.sdk.internal.utils.Logger;
-import com.brarotra.sdk.internal.utils.cache.CacheStore;
+import com.brarotra.sdk.internal.core.cache.CacheStore;
 import com.brarotra.sdk.internal.cache.video.CacheListener;
 import com.brarotra.sdk.internal.cache.video.VideoCache;
 import com.brarotra.sdk.internal.common.ads.interstitial.events.AdEvent;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.brarotra.sdk.internal.log.Logger;
+import com.brarotra.sdk.internal.utils.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -26,10 +26,14 @@ import java.util.Set;
 public class FileDownloader {
 
     private Set<DownloadListener> listeners = new HashSet<>();
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
     public void addListener(DownloadListener listener) {
         listeners.add(listener);
+    }
+
+    public void cancel() {
+        cancelled = true;
     }
 
     public String download(String url, String dirName, Context context) {

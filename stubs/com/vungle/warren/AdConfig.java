@@ -1,0 +1,4 @@
+// Stand-in for the Vungle SDK (6.x API), an ad service not rebuilt here: only what the adapter calls.
+package com.vungle.warren;
+
+public class AdConfig {}
