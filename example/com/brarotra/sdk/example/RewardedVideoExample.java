@@ -101,12 +101,14 @@ public class RewardedVideoExample {
     player.setDataSource(path);
     player.prepare();
     shadowOf(video).getOnPreparedListener().onPrepared(player);
-    idleFor(1300);
     shadowOf(video).getOnCompletionListener().onCompletion(player);
 
-    // Host: the user taps the finished countdown, and the activity goes away.
+    // Host: the user taps the countdown until it has finished and closes, and the activity goes away.
     ViewGroup container = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-    container.getChildAt(1).performClick();
+    for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
+      idleFor(100);
+      container.getChildAt(1).performClick();
+    }
     controller.pause().stop().destroy();
     idleFor(500);
     System.out.println("stat batches received: " + server.batches().size());

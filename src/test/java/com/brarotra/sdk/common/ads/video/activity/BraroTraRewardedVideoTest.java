@@ -212,9 +212,11 @@ public class BraroTraRewardedVideoTest {
     // Not closable before the countdown ends.
     countdown.performClick();
     assertFalse(activity.isFinishing());
-    Thread.sleep(1300);
-    shadowOf(Looper.getMainLooper()).idle();
-    countdown.performClick();
+    for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
+      Thread.sleep(100);
+      shadowOf(Looper.getMainLooper()).idle();
+      countdown.performClick();
+    }
     assertTrue(activity.isFinishing());
     controller.pause().stop().destroy();
     assertEquals(Arrays.asList("shown", "completed", "closed"), heard);

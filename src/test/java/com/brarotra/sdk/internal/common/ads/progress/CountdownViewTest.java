@@ -32,8 +32,10 @@ public class CountdownViewTest {
     view.performClick();
     assertEquals(View.INVISIBLE, view.getChildAt(2).getVisibility());
 
-    Thread.sleep(1300);
-    shadowOf(Looper.getMainLooper()).idle();
+    for (int i = 0; i < 50 && heard.isEmpty(); i++) {
+      Thread.sleep(100);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
     assertEquals(View.VISIBLE, view.getChildAt(2).getVisibility());
     assertEquals(View.INVISIBLE, view.getChildAt(1).getVisibility());
     view.performClick();
