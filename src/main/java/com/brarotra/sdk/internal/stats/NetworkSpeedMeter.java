@@ -10,7 +10,7 @@ import android.os.SystemClock;
 public class NetworkSpeedMeter {
   private static long startBytes;
   private static long startTime;
-  private static volatile boolean running;
+  private static boolean running;
   private static float lastSpeed;
 
   public static synchronized void start() {

@@ -19,7 +19,7 @@ public class CacheStore {
     }
 
     public static boolean isCached(String url, Context context) {
-        return fileFor(url, context).exists();
+        return getCachedFile(url, context) != null;
     }
 
     /**
