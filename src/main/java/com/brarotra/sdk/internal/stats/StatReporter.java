@@ -3,7 +3,6 @@ package com.brarotra.sdk.internal.stats;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
-import android.os.Handler;
 
 import com.brarotra.sdk.internal.utils.lifecycle.LifecycleListener;
 import com.brarotra.sdk.internal.utils.lifecycle.LifecycleWatcher;
@@ -65,24 +64,17 @@ public class StatReporter {
     }
   }
 
-  private static void removeSentEvents() {
+  private static void removeSentEvents(int count) {
     synchronized (LOCK) {
       sending = false;
-      if (pendingEvents.size() > BATCH_MAX_SIZE) {
-        // Only the first 50 are dropped, matching the batch that was sent. Events added during the
-        // send are kept.
-        pendingEvents = pendingEvents.subList(BATCH_MAX_SIZE, pendingEvents.size());
-      } else {
-        pendingEvents.clear();
-      }
+      // Only the events of the batch that was sent are dropped. Events added during the send are
+      // kept.
+      pendingEvents.subList(0, count).clear();
     }
   }
 
   private static void sendEvents() {
     sending = true;
-    // Created on the calling thread, which needs a Looper, so removeSentEvents runs back on that
-    // thread.
-    final Handler handler = new Handler();
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
@@ -119,12 +111,9 @@ public class StatReporter {
           int r = connection.getResponseCode();
 
           if (r >= 200 && r <= 300) {
-            handler.post(new Runnable() {
-              @Override
-              public void run() {
-                removeSentEvents();
-              }
-            });
+            // Removed here, before the single send thread takes the next batch, so that no batch
+            // repeats events of another.
+            removeSentEvents(jsonEvents.length());
           } else {
             synchronized (LOCK) {
               sending = false;
@@ -136,6 +125,9 @@ public class StatReporter {
           }
         } catch (Throwable e) {
           e.printStackTrace();
+          synchronized (LOCK) {
+            sending = false;
+          }
         } finally {
           if (connection != null) {
             connection.disconnect();

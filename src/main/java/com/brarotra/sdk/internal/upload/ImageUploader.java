@@ -134,14 +134,19 @@ public class ImageUploader {
                     writer.close();
                     int code = connection.getResponseCode();
                     // Any code from 200 to 300 inclusive counts as success.
-                    if (code >= 200 && code <= 300) {
-                        listener.onSuccess();
-                    } else {
-                        listener.onFailure();
-                    }
+                    final boolean success = code >= 200 && code <= 300;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (success) {
+                                listener.onSuccess();
+                            } else {
+                                listener.onFailure();
+                            }
+                        }
+                    });
                 } catch (Throwable e) {
-                    // Exceptions reach the listener through the handler, while HTTP results above
-                    // call it directly on the worker thread.
+                    // HTTP results and exceptions alike reach the listener through the handler.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -16,7 +16,17 @@ import com.brarotra.sdk.internal.server.response.impl.BaseLoadAdSuccessResponse;
 import com.brarotra.sdk.internal.stats.StatEvent;
 import com.brarotra.sdk.internal.stats.StatReporter;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,7 +76,7 @@ public class StatisticsTest {
     for (int i = 0; i < 200 && server.batches().size() < count; i++) {
       Thread.sleep(25);
     }
-    // The reporter posts the removal of the sent events once it has the server's answer.
+    // The reporter drops the sent events once it has the server's answer.
     Thread.sleep(300);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(count, server.batches().size());
@@ -112,6 +122,70 @@ public class StatisticsTest {
     assertEquals(7, reported.getInt("zone"));
     assertEquals("ad-9", reported.getJSONObject("data").getString("id"));
     assertEquals("tok", reported.getJSONObject("data").getString("token"));
+  }
+
+  private StatEvent event(String name) {
+    return new StatEvent("session", "request", 3, "rewarded", name, null, app);
+  }
+
+  private static void await(List<String> bodies, int count) throws Exception {
+    for (int i = 0; i < 400 && bodies.size() < count; i++) {
+      Thread.sleep(25);
+    }
+    assertEquals(count, bodies.size());
+  }
+
+  @Test
+  public void failedAndOverlappingSendsLoseNoEvents() throws Exception {
+    final List<String> bodies = new CopyOnWriteArrayList<>();
+    final BlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
+    final CountDownLatch[] answer = {new CountDownLatch(0)};
+    HttpServer stat = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    stat.createContext("/stat", exchange -> {
+      bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+      try {
+        answer[0].await();
+      } catch (InterruptedException ignored) {
+      }
+      Integer code = codes.poll();
+      exchange.sendResponseHeaders(code == null ? 200 : code, -1);
+      exchange.close();
+    });
+    stat.start();
+    StatReporter.init(app);
+
+    // Nothing listens: the send fails, and the next full batch still goes out.
+    ServerSocket closed = new ServerSocket(0, 1, stat.getAddress().getAddress());
+    closed.close();
+    System.setProperty(StatReporter.STAT_URL_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort() + "/stat");
+    for (int i = 0; i < 50; i++) {
+      StatReporter.addEvent(event("e" + i));
+    }
+    Thread.sleep(500);
+    System.setProperty(StatReporter.STAT_URL_PROPERTY, "http://127.0.0.1:" + stat.getAddress().getPort() + "/stat");
+    // A 500 is sent again from the send thread 5 s later.
+    codes.add(500);
+    StatReporter.addEvent(event("e50"));
+    await(bodies, 2);
+    assertEquals(bodies.get(0), bodies.get(1));
+    assertEquals(50, new JSONObject(bodies.get(1)).getJSONArray("events").length());
+
+    // An event added while the app's stop sends the rest waits for the next stop.
+    answer[0] = new CountDownLatch(1);
+    Robolectric.buildActivity(Activity.class).setup().pause().stop();
+    await(bodies, 3);
+    StatReporter.addEvent(event("late"));
+    answer[0].countDown();
+    Thread.sleep(300);
+    shadowOf(Looper.getMainLooper()).idle();
+    Robolectric.buildActivity(Activity.class).setup().pause().stop();
+    await(bodies, 4);
+    JSONArray events = new JSONObject(bodies.get(2)).getJSONArray("events");
+    assertEquals("e50", events.getJSONObject(0).getString("event"));
+    events = new JSONObject(bodies.get(3)).getJSONArray("events");
+    assertEquals(1, events.length());
+    assertEquals("late", events.getJSONObject(0).getString("event"));
+    stat.stop(0);
   }
 
   @Test

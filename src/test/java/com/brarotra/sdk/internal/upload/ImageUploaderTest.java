@@ -2,8 +2,10 @@ package com.brarotra.sdk.internal.upload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +17,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
@@ -35,9 +36,22 @@ public class ImageUploaderTest {
   private final BlockingQueue<byte[]> bodies = new LinkedBlockingQueue<>();
   private final BlockingQueue<String> outcomes = new LinkedBlockingQueue<>();
   private final UploadListener listener = new UploadListener() {
-    @Override public void onSuccess() { outcomes.add("success"); }
-    @Override public void onFailure() { outcomes.add("failure"); }
+    @Override public void onSuccess() { heard("success"); }
+    @Override public void onFailure() { heard("failure"); }
   };
+
+  /** Each outcome reaches the listener on the main thread, where an app may touch its views. */
+  private void heard(String outcome) {
+    outcomes.add(Looper.myLooper() == Looper.getMainLooper() ? outcome : outcome + " off the main thread");
+  }
+
+  private String outcome() throws Exception {
+    for (int i = 0; i < 100 && outcomes.isEmpty(); i++) {
+      Thread.sleep(100);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    return outcomes.poll();
+  }
   private HttpServer server;
 
   @Before
@@ -65,7 +79,7 @@ public class ImageUploaderTest {
   @Test
   public void sendsTheScaledJpegEncryptedWithTheToken() throws Exception {
     upload("/upload?s=400&q=50");
-    assertEquals("success", outcomes.poll(10, TimeUnit.SECONDS));
+    assertEquals("success", outcome());
 
     byte[] sealed = Base64.getMimeDecoder().decode(bodies.poll());
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -82,6 +96,6 @@ public class ImageUploaderTest {
   @Test
   public void serverErrorIsAFailure() throws Exception {
     upload("/broken");
-    assertEquals("failure", outcomes.poll(10, TimeUnit.SECONDS));
+    assertEquals("failure", outcome());
   }
 }

@@ -160,6 +160,7 @@ public class VideoCache {
                     source.lock.unlock();
                 }
             } else {
+                source.lock.unlock();
                 notifyComplete();
             }
         }

@@ -107,7 +107,7 @@ public class BraroTraRewardedVideoActivity extends InternalBaseActivity {
     muteButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // The player exists only after the first onPrepared, so taps before that are ignored.
+        // The player exists only after onPrepared, so taps before that are ignored.
         if (mediaPlayer != null) {
           soundEnabled = !soundEnabled;
           updateVolume();
@@ -264,6 +264,14 @@ public class BraroTraRewardedVideoActivity extends InternalBaseActivity {
       }
     }
     containerLayout.pauseProgress();
+  }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    // The video view releases its player when the activity leaves the screen. Taps on the mute
+    // button are ignored until onPrepared hands over the next player.
+    mediaPlayer = null;
   }
 
   @Override

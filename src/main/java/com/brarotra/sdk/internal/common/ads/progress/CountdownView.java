@@ -79,7 +79,8 @@ public class CountdownView extends FrameLayout{
 
   /**
    * what 0 means the start delay elapsed: advance one step and begin per-second ticks. what 1
-   * means one second passed. Ticks arriving after the end are ignored.
+   * means one second passed. A tick arriving after the end stops the timer and is otherwise
+   * ignored.
    */
   private void onTick(Message msg) {
     if(!isFinished()){
@@ -106,11 +107,13 @@ public class CountdownView extends FrameLayout{
           }
           break;
       }
+    }else{
+      cancelTicking();
     }
   }
 
   private boolean isFinished() {
-    return finishedCount == totalCount ;
+    return finishedCount >= totalCount ;
   }
 
   public CountdownView(Context context) {

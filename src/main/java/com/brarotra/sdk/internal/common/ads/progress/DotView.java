@@ -34,6 +34,7 @@ public class DotView extends View {
   public void setStrokeWidth(float strokeWidth) {
     this.strokeWidth = strokeWidth;
     paint.setStrokeWidth( this.strokeWidth );
+    invalidate();
   }
 
   public void setType(int type) {

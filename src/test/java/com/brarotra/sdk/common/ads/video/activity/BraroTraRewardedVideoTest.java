@@ -207,6 +207,21 @@ public class BraroTraRewardedVideoTest {
     assertEquals(1F, shadowOf(player).getLeftVolume(), 0F);
     assertSame(activity.volumeOnIcon, icon(activity.muteButton));
 
+    // Back from the background: the view released its player, a tap before the next one is
+    // prepared is ignored, and the seek back restarts the countdown.
+    controller.pause().stop();
+    shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+    player.release();
+    controller.restart().resume();
+    activity.muteButton.performClick();
+    MediaPlayer next = new MediaPlayer();
+    next.setDataSource(path);
+    next.prepare();
+    shadowOf(activity.videoView).getOnPreparedListener().onPrepared(next);
+    shadowOf(next).invokeSeekCompleteListener();
+    activity.muteButton.performClick();
+    assertEquals(0F, shadowOf(next).getLeftVolume(), 0F);
+
     shadowOf(activity.videoView).getOnCompletionListener().onCompletion(player);
     assertEquals(View.VISIBLE, activity.adContainer.getVisibility());
     // Not closable before the countdown ends.

@@ -1,12 +1,14 @@
 package com.brarotra.sdk.internal.common.ads.progress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,5 +55,19 @@ public class CountdownViewTest {
     assertEquals(5, ring.getMax());
     assertEquals(2F, ring.getProgress(), 0F);
     view.cancelTicking();
+  }
+
+  @Test
+  public void aCountdownResumedAtOrPastItsEndStopsItsTimer() throws Exception {
+    Field timer = CountdownView.class.getDeclaredField("secondTimer");
+    timer.setAccessible(true);
+    for (int finished : new int[] {5, 6}) {
+      view.setCountdown(5, finished, -1);
+      for (int i = 0; i < 30 && timer.get(view) != null; i++) {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+      }
+      assertNull(timer.get(view));
+    }
   }
 }

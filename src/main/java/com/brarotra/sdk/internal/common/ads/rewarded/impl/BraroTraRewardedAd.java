@@ -40,7 +40,7 @@ public class BraroTraRewardedAd extends RewardedAd<BraroTraRewardedVideoAdData> 
   private boolean videoLoaded = false;
 
   /**
-   * Once set, no further loaded or failed callback is sent for this object.
+   * Once set, no further loaded or failed callback is sent until the next load.
    */
   private boolean finished = false;
 
@@ -82,9 +82,11 @@ public class BraroTraRewardedAd extends RewardedAd<BraroTraRewardedVideoAdData> 
     // If this check fails, load returns without any callback.
     if ( isActivityDeclared( context, "com.brarotra.sdk.common.ads.video.activity.BraroTraRewardedVideoActivity" ) ) {
       appContext = context.getApplicationContext();
-      // Both flags are cleared so that success waits for fresh video and page results.
+      // The flags are cleared so that this load waits for fresh video and page results and
+      // reports its own outcome.
       videoLoaded = false;
       pageLoaded = false;
+      finished = false;
 
       loadVideo(context);
 

@@ -110,6 +110,10 @@ public class FileDownloader {
             } catch (OutOfMemoryError e) {
                 // Turned into an Exception so it leaves through the same rethrow as I/O failures.
                 throw new Exception();
+            } finally {
+                out.close();
+                in.close();
+                urlConnection.disconnect();
             }
             notifyComplete(destFile.getAbsolutePath());
             return destFile.getAbsolutePath();

@@ -91,5 +91,13 @@ public class FileDownloaderTest {
     assertNull(downloader.download(url, folder.getRoot().getPath(), RuntimeEnvironment.getApplication()));
     assertEquals(0, folder.getRoot().list().length);
     assertTrue(completed.isEmpty());
+    // The cancelled download holds no file open (Linux lists this process's open files here).
+    for (File fd : new File("/proc/self/fd").listFiles()) {
+      try {
+        String target = Files.readSymbolicLink(fd.toPath()).toString();
+        assertTrue(target, !target.startsWith(folder.getRoot().getPath()));
+      } catch (java.nio.file.NoSuchFileException closedMeanwhile) {
+      }
+    }
   }
 }
