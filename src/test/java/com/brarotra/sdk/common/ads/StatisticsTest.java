@@ -73,9 +73,7 @@ public class StatisticsTest {
   }
 
   private JSONArray awaitBatch(int count) throws Exception {
-    for (int i = 0; i < 200 && server.batches().size() < count; i++) {
-      Thread.sleep(25);
-    }
+    await(server.batches(), count);
     // The reporter drops the sent events once it has the server's answer.
     Thread.sleep(300);
     shadowOf(Looper.getMainLooper()).idle();
