@@ -110,7 +110,7 @@ public class StatReporter {
 
           int r = connection.getResponseCode();
 
-          if (r >= 200 && r <= 300) {
+          if (r >= 200 && r < 300) {
             // Removed here, before the single send thread takes the next batch, so that no batch
             // repeats events of another.
             removeSentEvents(jsonEvents.length());

@@ -133,8 +133,8 @@ public class ImageUploader {
                     // code is read.
                     writer.close();
                     int code = connection.getResponseCode();
-                    // Any code from 200 to 300 inclusive counts as success.
-                    final boolean success = code >= 200 && code <= 300;
+                    // Any 2xx code counts as success.
+                    final boolean success = code >= 200 && code < 300;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -155,7 +155,8 @@ public class BraroTraRewardedVideoActivity extends InternalBaseActivity {
       public boolean onError(MediaPlayer mp, int what, int extra) {
         onVideoError();
         finish();
-        return false;
+        // Handled: the video view shows no error dialog, whose button would report completion.
+        return true;
       }
     });
     try {
