@@ -46,7 +46,7 @@ public class ClickGestureDetector extends GestureDetector {
         if ( isInsideView( motionEvent, view ) ) {
           onTouchEvent( motionEvent );
         } else {
-          notifyClick();
+          cancelClick();
         }
 
         break;
@@ -57,7 +57,7 @@ public class ClickGestureDetector extends GestureDetector {
     this.clickListener = clickListener;
   }
 
-  void notifyClick() {
+  void cancelClick() {
     gestureListener.cancelClick();
   }
 

@@ -109,8 +109,8 @@ public class CircleProgressView extends View {
     canvas.drawOval(arcBounds, trackPaint);
 
     // The sweep is proportional to progress: progress 3 of max 6 gives 180 degrees.
-    float end = 360.0F * progress / max;
-    canvas.drawArc(arcBounds, startAngle, end, false, progressPaint);
+    float sweepAngle = 360.0F * progress / max;
+    canvas.drawArc(arcBounds, startAngle, sweepAngle, false, progressPaint);
   }
 
   @Override

@@ -14,22 +14,22 @@ import com.brarotra.sdk.internal.server.request.impl.data.ad.video.brarotra.Brar
 
 public class RewardedAdFactory {
   /**
-   * Chooses the implementation by the runtime type of the ad data. It returns null when adInfo is
+   * Chooses the implementation by the runtime type of the ad data. It returns null when adData is
    * null or of any other type, so callers must check the result. The order of the checks only
    * matters if one of these data classes extends another.
    */
-  public static RewardedAd create( BaseAdData adInfo, RewardedAdListener listener) {
+  public static RewardedAd create( BaseAdData adData, RewardedAdListener listener) {
     RewardedAd result = null;
-    if ( adInfo instanceof AppLovinRewardedVideoAdData ) {
-      result = new AppLovinRewardedAd( (AppLovinRewardedVideoAdData) adInfo, listener);
-    } else if ( adInfo instanceof UnityAdsRewardedVideoAdData ) {
-      result = new UnityAdsRewardedAd( (UnityAdsRewardedVideoAdData) adInfo, listener);
-    } else if ( adInfo instanceof AdcolonyRewardedVideoAdData ) {
-      result = new AdcolonyRewardedAd( (AdcolonyRewardedVideoAdData) adInfo, listener);
-    } else if ( adInfo instanceof VungleRewardedVideoAdData ) {
-      result = new VungleRewardedAd( (VungleRewardedVideoAdData) adInfo, listener);
-    } else if ( adInfo instanceof BraroTraRewardedVideoAdData ) {
-      result = new BraroTraRewardedAd( (BraroTraRewardedVideoAdData) adInfo, listener);
+    if ( adData instanceof AppLovinRewardedVideoAdData ) {
+      result = new AppLovinRewardedAd( (AppLovinRewardedVideoAdData) adData, listener);
+    } else if ( adData instanceof UnityAdsRewardedVideoAdData ) {
+      result = new UnityAdsRewardedAd( (UnityAdsRewardedVideoAdData) adData, listener);
+    } else if ( adData instanceof AdcolonyRewardedVideoAdData ) {
+      result = new AdcolonyRewardedAd( (AdcolonyRewardedVideoAdData) adData, listener);
+    } else if ( adData instanceof VungleRewardedVideoAdData ) {
+      result = new VungleRewardedAd( (VungleRewardedVideoAdData) adData, listener);
+    } else if ( adData instanceof BraroTraRewardedVideoAdData ) {
+      result = new BraroTraRewardedAd( (BraroTraRewardedVideoAdData) adData, listener);
     }
     return result;
   }

@@ -124,10 +124,10 @@ public class FileDownloader {
         }
     }
 
-    public void notifyProgress(float percentProgress, int bytesDownloaded) {
+    public void notifyProgress(float fraction, int bytesDownloaded) {
         for (DownloadListener listener : listeners) {
             // The percentage is truncated, so 0.457 becomes 45.
-            listener.onProgress((int) (percentProgress * 100), bytesDownloaded);
+            listener.onProgress((int) (fraction * 100), bytesDownloaded);
         }
     }
 
