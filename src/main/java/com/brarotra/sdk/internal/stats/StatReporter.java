@@ -78,7 +78,7 @@ public class StatReporter {
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
           // Turns off HTTP connection reuse on API levels below 8.
           System.setProperty("http.keepAlive", "false");
         }

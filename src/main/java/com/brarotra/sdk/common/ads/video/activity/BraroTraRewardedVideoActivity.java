@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -80,11 +81,14 @@ public class BraroTraRewardedVideoActivity extends InternalBaseActivity {
     adContainer = new RelativeLayout(this);
     // adContainer is added first, so the black overlay with the video covers it until playback
     // completes.
-    rootLayout.addView(adContainer, -1, -1);
-    rootLayout.addView(overlayLayout, -1, -1);
+    rootLayout.addView(adContainer, FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams.MATCH_PARENT);
+    rootLayout.addView(overlayLayout, FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams.MATCH_PARENT);
     containerLayout.addView(rootLayout);
     containerLayout.setProgressVisible(false);
-    final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     adContainer.addView(adViewController.getView(), layoutParams);
     // The ad view stays hidden until the completion listener makes it visible.
     adContainer.setVisibility(View.GONE);
@@ -202,7 +206,7 @@ public class BraroTraRewardedVideoActivity extends InternalBaseActivity {
     containerLayout.setProgress(totalDuration <= 0 ? 1 : totalDuration, roundedPosition, Color.WHITE);
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private void cancelFadeAnimation() {
     if (fadeAnimator != null) {
       fadeAnimator.cancel();
@@ -210,7 +214,7 @@ public class BraroTraRewardedVideoActivity extends InternalBaseActivity {
     }
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private void fadeOutOverlay() {
     // Property animators need API 11. Older devices hide the overlay at once.
     if (DeviceUtils.isHoneycombOrLater()) {
@@ -246,7 +250,7 @@ public class BraroTraRewardedVideoActivity extends InternalBaseActivity {
     }
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private AnimatorSet createFadeAnimator(View view) {
     AnimatorSet animatorSet = new AnimatorSet();
     // Fades from fully opaque to transparent over 500 ms.

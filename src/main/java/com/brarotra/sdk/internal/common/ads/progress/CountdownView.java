@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.TypedValue;
@@ -269,7 +270,7 @@ public class CountdownView extends FrameLayout{
    * Animator needs API 11. Callers reach the animation paths only after
    * DeviceUtils.isAnimationSupported().
    */
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private void cancelShowAnimation(){
     if (showAnimator != null) {
       showAnimator.cancel();
@@ -277,7 +278,7 @@ public class CountdownView extends FrameLayout{
     }
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private void showIcon(){
     // Without animation support the icon is already visible from onTick, just not animated.
     if(DeviceUtils.isAnimationSupported()) {
@@ -289,7 +290,7 @@ public class CountdownView extends FrameLayout{
     }
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private void cancelHideAnimation(){
     if (hideAnimator != null) {
       hideAnimator.cancel();
@@ -297,7 +298,7 @@ public class CountdownView extends FrameLayout{
     }
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private void fadeOutCounter(){
     if(DeviceUtils.isAnimationSupported()) {
       cancelHideAnimation();
@@ -306,7 +307,7 @@ public class CountdownView extends FrameLayout{
     }
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private AnimatorSet scaleInAnimation( View view ) {
     AnimatorSet result = new AnimatorSet();
 
@@ -328,7 +329,7 @@ public class CountdownView extends FrameLayout{
     return result;
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private AnimatorSet scaleOutAnimation( View view ) {
     AnimatorSet result = new AnimatorSet();
 

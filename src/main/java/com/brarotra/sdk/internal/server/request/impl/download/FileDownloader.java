@@ -37,7 +37,7 @@ public class FileDownloader {
     }
 
     public String download(String url, String dirName, Context context) {
-        if (Build.VERSION.SDK_INT < 8)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
             System.setProperty("http.keepAlive", "false");
         File dir = new File(dirName);
         if (!dir.exists())
