@@ -9,15 +9,13 @@ public class Hasher {
         byte[] hash = digest(data.getBytes());
         // MD5's 16 bytes are read as a signed number, made non-negative, and written in base 36
         // (digits and lowercase letters). The input bytes use the platform default charset.
-        String result = new BigInteger(hash).abs().toString(36);
-        return result;
+        return new BigInteger(hash).abs().toString(36);
     }
 
     private byte[] digest (byte[] input) {
         byte[] result = null;
-        MessageDigest md = null;
         try {
-            md = MessageDigest.getInstance("MD5");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(input);
             result = md.digest();
         } catch (NoSuchAlgorithmException e) {

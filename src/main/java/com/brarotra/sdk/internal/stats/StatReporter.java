@@ -12,7 +12,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,8 +30,8 @@ public class StatReporter {
    * System property that points the reporter at another stat server.
    */
   public static final String STAT_URL_PROPERTY = "brarotra.stat.url";
-  private static final java.util.concurrent.TimeUnit KEEP_ALIVE_UNIT = java.util.concurrent.TimeUnit.SECONDS;
-  private static final java.util.concurrent.BlockingQueue<Runnable> taskQueue = new java.util.concurrent.LinkedBlockingQueue<Runnable>();
+  private static final TimeUnit KEEP_ALIVE_UNIT = TimeUnit.SECONDS;
+  private static final BlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<Runnable>();
   /**
    * One thread with an unbounded queue runs sends one at a time, in submission order.
    */

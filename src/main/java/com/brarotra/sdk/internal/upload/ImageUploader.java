@@ -29,10 +29,9 @@ public class ImageUploader {
     private static final TimeUnit keepAliveUnit = TimeUnit.SECONDS;
     private Context context;
     /**
-     * Replaced in the constructor. Both handlers bind to the looper of the thread that creates the
-     * singleton.
+     * Binds to the looper of the thread that creates the singleton.
      */
-    private UploadHandler handler = new UploadHandler(this);
+    private UploadHandler handler;
 
     private ImageUploader(Context context) {
         this.context = context;

@@ -118,7 +118,7 @@ public class VideoCache {
                                         // in 15 s, so a larger data.size counts as slow. A
                                         // timeDiff of 0 gives Infinity, which never counts as
                                         // slow.
-                                        float speed = (float)size / (float)timeDiff;
+                                        float speed = (float) size / timeDiff;
                                         if (speed * 15000 < source.data.size) {
                                             // This true is returned to CacheStore.save as the
                                             // callback's result.
@@ -134,7 +134,6 @@ public class VideoCache {
                         });
                         if (result) {
                             notifyComplete();
-                            Date stop = new Date();
                         } else {
                             notifyError("Cache error");
                         }

@@ -121,8 +121,7 @@ public class DotView extends View {
 
   @Override protected void onSizeChanged( int w, int h, int oldw, int oldh ) {
     super.onSizeChanged( w, h, oldw, oldh );
-    int min = Math.min( w, h );
-    diameter = min;
+    diameter = Math.min( w, h );
   }
 
   /**

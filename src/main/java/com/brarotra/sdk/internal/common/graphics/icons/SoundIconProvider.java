@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import com.brarotra.sdk.R;
 
 /**
- * Icon of the video's sound button when the sound is sound on.
+ * Icon of the video's sound button when the sound is on.
  */
 public class SoundIconProvider {
 

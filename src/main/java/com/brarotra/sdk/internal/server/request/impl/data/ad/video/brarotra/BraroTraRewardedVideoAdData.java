@@ -86,7 +86,7 @@ public class BraroTraRewardedVideoAdData extends BaseRewardedVideoAdData {
                 // A malformed entry is skipped and the rest are still added. Entries append to any
                 // videos already present.
                 try {
-                    JSONObject video = (JSONObject) videoList.get(i);
+                    JSONObject video = videoList.getJSONObject(i);
                     VideoData videoData = new VideoData();
                     videoData.readFromJson(video);
                     videos.add(videoData);
