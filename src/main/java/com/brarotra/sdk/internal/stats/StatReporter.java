@@ -44,7 +44,7 @@ public class StatReporter {
   @SuppressLint("StaticFieldLeak")
   private static Context appContext;
 
-  private final static Boolean LOCK = false;
+  private static final Object LOCK = new Object();
 
   public static void addEvent(StatEvent event) {
     synchronized (LOCK) {
